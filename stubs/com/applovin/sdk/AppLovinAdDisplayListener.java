@@ -1,0 +1,9 @@
+package com.applovin.sdk;
+
+/** Stand-in for AppLovin's display listener (not served). */
+public interface AppLovinAdDisplayListener
+{
+	void adDisplayed(AppLovinAd ad);
+
+	void adHidden(AppLovinAd ad);
+}

@@ -1,0 +1,31 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for the old Google Mobile Ads SDK (not served; ad services are not rebuilt): the
+ * banner sizes the ads plugin asks for, in dp.
+ */
+public final class AdSize
+{
+	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+	public static final AdSize FULL_BANNER = new AdSize(468, 60);
+	public static final AdSize LEADERBOARD = new AdSize(728, 90);
+	/** Full width of the screen; the height is that of a phone banner. */
+	public static final AdSize SMART_BANNER = new AdSize(-1, 50);
+
+	private final int _width;
+	private final int _height;
+
+	public AdSize(int width, int height)
+	{
+		_width = width;
+		_height = height;
+	}
+
+	public int getWidth() { return _width; }
+
+	public int getHeight() { return _height; }
+
+	@Override
+	public String toString() { return _width + "x" + _height; }
+}
