@@ -1,0 +1,96 @@
+package com.torverel.snowboardpartyaspen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+
+import com.torverel.ivorysdk.core.Ivory_Java;
+import com.torverel.ivorysdk.core.PlatformHelper;
+import com.torverel.ivorysdk.core.PlatformHelperInitProvider;
+
+import io.torverel.maplemediaactivity.TorveRelActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.Collection;
+import java.util.Map;
+
+/**
+ * Starts the app as Android does: the manifest's provider first, then the launcher activity.
+ * Robolectric keeps one class loader for a run, so the SDK's singletons are first put back to
+ * the state a new process has.
+ */
+public final class App
+{
+	private App() {}
+
+	public static ActivityController<TorveRelActivity> start()
+	{
+		ShadowLog.stream = System.out;
+		newProcess(PlatformHelper.Instance);
+		newProcess(Ivory_Java.Instance.Events);
+		// Android attaches the app's own providers to the Application itself.
+		Application application = RuntimeEnvironment.getApplication();
+		try
+		{
+			ProviderInfo info = application.getPackageManager().getProviderInfo(new ComponentName(application, PlatformHelperInitProvider.class), 0);
+			new PlatformHelperInitProvider().attachInfo(application, info);
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		return Robolectric.buildActivity(TorveRelActivity.class).setup();
+	}
+
+	/** Runs what the main looper has due, and what comes due within the given time. */
+	public static void idle(long millis)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	public static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Empties collections and sets other fields to their first value, as a new process has them. */
+	private static void newProcess(Object singleton)
+	{
+		try
+		{
+			for (Field field : singleton.getClass().getDeclaredFields())
+			{
+				if (Modifier.isStatic(field.getModifiers()) || field.isSynthetic())
+					continue;
+				field.setAccessible(true);
+				Object value = field.get(singleton);
+				Class<?> type = field.getType();
+				if (value instanceof Collection)
+					((Collection<?>) value).clear();
+				else if (value instanceof Map)
+					((Map<?, ?>) value).clear();
+				else if (type == boolean.class)
+					field.setBoolean(singleton, false);
+				else if (type.isEnum())
+					field.set(singleton, type.getEnumConstants()[0]);
+				else if (!type.isPrimitive())
+					field.set(singleton, null);
+			}
+		}
+		catch (IllegalAccessException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+}
