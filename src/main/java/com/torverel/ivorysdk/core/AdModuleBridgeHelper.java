@@ -768,9 +768,20 @@ public abstract class AdModuleBridgeHelper
     {
         bannerAdInstance.SetAdUnitIndex(adUnitIndex);
     }
-    private void UnloadBanner(BannerAdInstance bannerAdInstance) {}
+    private void UnloadBanner(BannerAdInstance bannerAdInstance)
+    {
+        bannerAdInstance.Destroy();
+        _bannerAdInstances.remove(bannerAdInstance);
+    }
 
-    protected final void OnBannerLoaded(BannerReference bannerReference) {}
+    protected final void OnBannerLoaded(BannerReference bannerReference)
+    {
+        for (BannerAdInstance bannerAdInstance : _bannerAdInstances) {
+            if (bannerAdInstance.OnBannerViewLoaded(bannerReference)) {
+                break;
+            }
+        }
+    }
     protected final void OnBannerLoadFailed(BannerReference bannerReference, String errorMessage)
     {
         // The first instance that owns the reference consumes the failure.
@@ -1559,7 +1570,14 @@ public abstract class AdModuleBridgeHelper
             }
         }
     }
-    protected final void OnInterstitialLoaded(Object interstitialReference) {}
+    protected final void OnInterstitialLoaded(Object interstitialReference)
+    {
+        for (InterstitialAdInstance interstitialAdInstance : _interstitialAdInstances) {
+            if (interstitialAdInstance.OnInterstitialReferenceLoaded(interstitialReference)) {
+                break;
+            }
+        }
+    }
     protected final void OnInterstitialLoadFailed(Object interstitialReference, String errorMessage)
     {
         for (InterstitialAdInstance interstitialAdInstance : _interstitialAdInstances) {

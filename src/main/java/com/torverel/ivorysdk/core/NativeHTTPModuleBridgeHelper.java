@@ -57,8 +57,7 @@ public class NativeHTTPModuleBridgeHelper {
             URL netUrl = new URL(url);
 
             NativeHTTPTaskInstance task = new NativeHTTPTaskInstance(netUrl);
-            // The method set here is PUT, not PATCH, so the server receives a PUT request.
-            task.SetRequestMethod("PUT"); // sent as PUT
+            task.SetRequestMethod("PATCH");
             if (headerFields != null)
                 task.AddHeaderFields(headerFields);
 

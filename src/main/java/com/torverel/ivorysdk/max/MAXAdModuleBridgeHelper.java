@@ -439,6 +439,7 @@ public class MAXAdModuleBridgeHelper extends AdModuleBridgeHelper implements Max
 
 
     protected final void OnBannerLoaded(MAXBannerReference reference) {
+        super.OnBannerLoaded(reference);
     }
 
     protected final void OnBannerLoadFailed(MAXBannerReference reference, String errorMessage) {
@@ -466,6 +467,7 @@ public class MAXAdModuleBridgeHelper extends AdModuleBridgeHelper implements Max
     }
 
     protected final void OnInterstitialLoaded(MAXInterstitialReference reference) {
+        super.OnInterstitialLoaded(reference);
     }
 
     protected final void OnInterstitialShown(MAXInterstitialReference reference) {
@@ -477,7 +479,7 @@ public class MAXAdModuleBridgeHelper extends AdModuleBridgeHelper implements Max
     }
 
     protected final void OnInterstitialClicked(MAXInterstitialReference reference) {
-        super.OnInterstitialExpired(reference);
+        super.OnInterstitialClicked(reference);
     }
 
     protected final void OnInterstitialWillShow(MAXInterstitialReference reference) {
@@ -605,7 +607,8 @@ public class MAXAdModuleBridgeHelper extends AdModuleBridgeHelper implements Max
 
     @Override
     protected void UnloadBanner(BannerReference ref) {
-
+        MaxAdView ad = (MaxAdView) ref.GetBannerView();
+        ad.destroy();
     }
 
     @Override

@@ -30,7 +30,10 @@ class MAXBannerReference extends BannerReference implements MaxAdViewAdListener
     public void onAdCollapsed(MaxAd ad) {}
 
     @Override
-    public void onAdLoaded(MaxAd ad) {}
+    public void onAdLoaded(MaxAd ad)
+    {
+        _maxAdModuleBridgeHelper.OnBannerLoaded(this);
+    }
 
     /**
      * A null error is reported as "Null Error" so the bridge always receives a message string.

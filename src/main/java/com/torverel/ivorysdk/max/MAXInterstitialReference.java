@@ -35,7 +35,7 @@ class MAXInterstitialReference implements MaxAdListener
     @Override
     public void onAdLoaded(MaxAd maxAd)
     {
-
+        _maxAdModuleBridgeHelper.OnInterstitialLoaded(this);
     }
 
     /**

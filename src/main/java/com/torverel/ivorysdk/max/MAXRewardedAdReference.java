@@ -27,7 +27,10 @@ class MAXRewardedAdReference implements MaxRewardedAdListener
     }
 
     @Override
-    public void onAdLoaded(MaxAd ad) {}
+    public void onAdLoaded(MaxAd ad)
+    {
+        _maxAdModuleBridgeHelper.OnRewardedVideoLoaded(this);
+    }
 
     /**
      * Unlike interstitials, a failed load is not retried here; reloading is up to the bridge.
