@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 
@@ -76,7 +77,9 @@ public final class App
 				field.setAccessible(true);
 				Object value = field.get(singleton);
 				Class<?> type = field.getType();
-				if (value instanceof Collection)
+				if (value instanceof Collection && !Modifier.isFinal(field.getModifiers()) && !(value instanceof ArrayList))
+					field.set(singleton, null);
+				else if (value instanceof Collection)
 					((Collection<?>) value).clear();
 				else if (value instanceof Map)
 					((Map<?, ?>) value).clear();
