@@ -25,6 +25,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Starts the app as Android does: the manifest's provider first, then the launcher activity.
@@ -63,6 +65,35 @@ public final class App
 	public static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs a call as Unity does, on its own thread, while the main looper runs; returns its result. */
+	public static <T> T onUnityThread(Callable<T> call) throws Exception
+	{
+		FutureTask<T> task = new FutureTask<>(call);
+		Thread unity = new Thread(task, "UnityMain");
+		unity.start();
+		while (unity.isAlive())
+		{
+			idle(10);
+			Thread.sleep(1);
+		}
+		return task.get();
+	}
+
+	/** Reads or writes a field that the program keeps private, as the native side and Unity reach it. */
+	public static Object field(Object owner, String name) throws ReflectiveOperationException
+	{
+		Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner instanceof Class ? null : owner);
+	}
+
+	public static void setField(Object owner, String name, Object value) throws ReflectiveOperationException
+	{
+		Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(owner instanceof Class ? null : owner, value);
 	}
 
 	/** Empties collections and sets other fields to their first value, as a new process has them. */
