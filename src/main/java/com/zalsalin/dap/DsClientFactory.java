@@ -81,7 +81,10 @@ public final class DsClientFactory {
 
         @Override
         public void setProfileSettings(int profile, Object settings) {
-            mService.setProfileSettings(profile, (int[]) settings);
+            // No settings saved yet leaves the profile's own
+            if (settings != null) {
+                mService.setProfileSettings(profile, (int[]) settings);
+            }
         }
 
         @Override
