@@ -11,7 +11,6 @@ import com.torverel.ivorysdk.core.Product;
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -280,8 +279,6 @@ public final class IvoryNativeCore
     @Implements(className = "com.torverel.ivorysdk.core.Ivory_Java$EventsBinding", isInAndroidSdk = false)
     public static class ShadowEventsBinding
     {
-        @Resetter
-        public static void resetNativeCore() { reset(); }
         @Implementation
         protected void EmitNative(String eventName, String json, Ivory_Java.OneTimeListener listener)
         {

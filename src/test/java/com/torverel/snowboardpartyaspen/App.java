@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import com.torverel.ivorynative.IvoryNativeCore;
 import com.torverel.ivorysdk.core.Ivory_Java;
 import com.torverel.ivorysdk.core.PlatformHelper;
 import com.torverel.ivorysdk.core.PlatformHelperInitProvider;
@@ -19,7 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,6 +44,7 @@ public final class App
 	public static ActivityController<TorveRelActivity> start()
 	{
 		ShadowLog.stream = System.out;
+		IvoryNativeCore.reset();
 		newProcess(PlatformHelper.Instance);
 		newProcess(Ivory_Java.Instance.Events);
 		// Android attaches the app's own providers to the Application itself.
@@ -94,6 +99,41 @@ public final class App
 		Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(owner instanceof Class ? null : owner, value);
+	}
+
+	/** Calls a method, private ones too, chosen by name and argument count, as JNI calls in. */
+	public static Object invoke(Object owner, String name, Object... args) throws Exception
+	{
+		for (Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass(); type != null; type = type.getSuperclass())
+		{
+			for (Method method : type.getDeclaredMethods())
+			{
+				if (method.getName().equals(name) && method.getParameterCount() == args.length && accepts(method.getParameterTypes(), args))
+				{
+					method.setAccessible(true);
+					try
+					{
+						return method.invoke(owner instanceof Class ? null : owner, args);
+					}
+					catch (InvocationTargetException e)
+					{
+						throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+					}
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	private static boolean accepts(Class<?>[] types, Object[] args)
+	{
+		for (int i = 0; i < types.length; i++)
+		{
+			Class<?> type = types[i].isPrimitive() ? MethodType.methodType(types[i]).wrap().returnType() : types[i];
+			if (args[i] != null && !type.isInstance(args[i]))
+				return false;
+		}
+		return true;
 	}
 
 	/** Empties collections and sets other fields to their first value, as a new process has them. */

@@ -1558,10 +1558,11 @@ public enum PlatformHelper implements Application.ActivityLifecycleCallbacks, Co
         // The dialog cannot be cancelled, so the only way out is Agree, which grants consent.
         tosPpDialogFragment.setCancelable(false);
         // Committing with state loss allows showing even after the activity has saved its state.
-        return ((FragmentActivity) activity).getSupportFragmentManager()
+        ((FragmentActivity) activity).getSupportFragmentManager()
                 .beginTransaction()
                 .add(tosPpDialogFragment, "TosPpDialogFragment")
-                .commitAllowingStateLoss() >= 0;
+                .commitAllowingStateLoss();
+        return true;
       }
 
       return false;

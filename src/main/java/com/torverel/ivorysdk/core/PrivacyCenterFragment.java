@@ -121,14 +121,15 @@ public class PrivacyCenterFragment extends DialogFragment
     }
 
     /**
-     * Commits with state loss allowed so showing does not throw after onSaveInstanceState; commit
-     * returns the back-stack id or a negative value, hence the >= 0 test.
+     * Commits with state loss allowed so showing does not throw after onSaveInstanceState. The
+     * transaction is not on the back stack, so commit gives no id to test.
      */
     public static boolean show(@NonNull final FragmentActivity fragmentActivity)
     {
         PrivacyCenterFragment privacyCenterFragment = new PrivacyCenterFragment();
         FragmentTransaction fragmentTransaction = fragmentActivity.getSupportFragmentManager().beginTransaction();
-        return fragmentTransaction.add(privacyCenterFragment, "IvoryPrivacyCenterFragment").commitAllowingStateLoss() >= 0;
+        fragmentTransaction.add(privacyCenterFragment, "IvoryPrivacyCenterFragment").commitAllowingStateLoss();
+        return true;
     }
 
     @Override

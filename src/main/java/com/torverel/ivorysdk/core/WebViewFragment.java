@@ -77,8 +77,8 @@ public class WebViewFragment extends DialogFragment {
 	}
 
 	/**
-	 * Returns false without showing anything if the activity is finishing or destroyed. Otherwise
-	 * it returns whether the commit produced a non-negative id.
+	 * Returns false without showing anything if the activity is finishing or destroyed, and true
+	 * once the fragment is committed.
 	 */
 	public static boolean show(FragmentActivity activity, String url) {
 		if (activity.isFinishing() || activity.isDestroyed()) {
@@ -92,7 +92,8 @@ public class WebViewFragment extends DialogFragment {
 		FragmentTransaction transaction = manager.beginTransaction();
 		// commitAllowingStateLoss lets this run after onSaveInstanceState without throwing, but
 		// the transaction can be lost if state is restored.
-		return transaction.add(fragment, "IvoryWebViewFragment").commitAllowingStateLoss() >= 0;
+		transaction.add(fragment, "IvoryWebViewFragment").commitAllowingStateLoss();
+		return true;
 	}
 
 	/**
