@@ -271,7 +271,7 @@ public final class IvoryNativeCore
         @Implementation protected Boolean GetValueBoolean(String id) { return call(null, "GetValueBoolean", id); }
         @Implementation protected Long GetValueLong(String id) { return call(null, "GetValueLong", id); }
         @Implementation protected Double GetValueDouble(String id) { return call(null, "GetValueDouble", id); }
-        @Implementation protected String GetValueString(String id) { return call("", "GetValueString", id); }
+        @Implementation protected String GetValueString(String id) { return call(null, "GetValueString", id); }
         @Implementation protected boolean IsValueSet(String id) { return call(false, "IsValueSet", id); }
         @Implementation protected boolean IsValueNull(String id) { return call(false, "IsValueNull", id); }
     }

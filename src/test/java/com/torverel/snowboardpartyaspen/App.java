@@ -27,6 +27,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -101,28 +102,34 @@ public final class App
 		field.set(owner instanceof Class ? null : owner, value);
 	}
 
-	/** Calls a method, private ones too, chosen by name and argument count, as JNI calls in. */
+	/**
+	 * Calls a method, private ones too, chosen by name and arguments as JNI calls in; of the
+	 * methods that take the arguments, the one with the fewest Object parameters.
+	 */
 	public static Object invoke(Object owner, String name, Object... args) throws Exception
 	{
+		Method chosen = null;
 		for (Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass(); type != null; type = type.getSuperclass())
-		{
 			for (Method method : type.getDeclaredMethods())
-			{
-				if (method.getName().equals(name) && method.getParameterCount() == args.length && accepts(method.getParameterTypes(), args))
-				{
-					method.setAccessible(true);
-					try
-					{
-						return method.invoke(owner instanceof Class ? null : owner, args);
-					}
-					catch (InvocationTargetException e)
-					{
-						throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
-					}
-				}
-			}
+				if (method.getName().equals(name) && method.getParameterCount() == args.length && accepts(method.getParameterTypes(), args)
+						&& (chosen == null || objects(method) < objects(chosen)))
+					chosen = method;
+		if (chosen == null)
+			throw new NoSuchMethodException(name);
+		chosen.setAccessible(true);
+		try
+		{
+			return chosen.invoke(owner instanceof Class ? null : owner, args);
 		}
-		throw new NoSuchMethodException(name);
+		catch (InvocationTargetException e)
+		{
+			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+		}
+	}
+
+	private static long objects(Method method)
+	{
+		return Arrays.stream(method.getParameterTypes()).filter(Object.class::equals).count();
 	}
 
 	private static boolean accepts(Class<?>[] types, Object[] args)

@@ -627,6 +627,7 @@ public abstract class AdModuleBridgeHelper
             if (_bannerReference != null && ((forceReload && _state != LoadState.Loading) || _state == LoadState.LoadFailed)) {
                 success = _adModuleBridgeHelper.ReloadBanner(_bannerReference);
                 if (success) {
+                    _state = LoadState.Loading;
                     _adModuleBridgeHelper.OnBannerLoadingNative(this);
                 }
             }
