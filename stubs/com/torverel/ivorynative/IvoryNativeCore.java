@@ -11,6 +11,7 @@ import com.torverel.ivorysdk.core.Product;
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -528,7 +529,7 @@ public final class IvoryNativeCore
     }
 
     @Implements(className = "com.torverel.ivorysdk.firebase.IvoryFirebaseMessagingService", isInAndroidSdk = false)
-    public static class ShadowIvoryFirebaseMessagingService
+    public static class ShadowIvoryFirebaseMessagingService extends ShadowService
     {
         @Implementation protected void OnMessageReceived(String jsonString) { call(null, "OnMessageReceived", jsonString); }
         @Implementation protected void OnNewTokenNative(String token) { call(null, "OnNewTokenNative", token); }
