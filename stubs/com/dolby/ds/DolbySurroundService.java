@@ -59,6 +59,8 @@ public final class DolbySurroundService
 
 	public synchronized void unregisterListener(Listener listener) { _listeners.remove(listener); }
 
+	private synchronized boolean isRegistered(Listener listener) { return _listeners.contains(listener); }
+
 	public synchronized boolean isOn() { return _on; }
 
 	public synchronized void setOn(boolean on)
@@ -125,6 +127,10 @@ public final class DolbySurroundService
 	private void notifyListeners(Notification notification)
 	{
 		for (Listener listener : new ArrayList<>(_listeners))
-			_mainHandler.post(() -> notification.send(listener));
+			_mainHandler.post(() -> {
+				// A listener that unregistered meanwhile hears nothing more
+				if (isRegistered(listener))
+					notification.send(listener);
+			});
 	}
 }
