@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.torverel.ivorynative.IvoryNativeCore;
 import com.torverel.ivorysdk.core.PlatformHelper;
 import com.unity3d.player.UnityPlayer;
@@ -28,7 +30,7 @@ public class AppStartTest
 				+ Integer.toHexString(System.identityHashCode(activity.getApplication()))));
 		assertSame(activity.getApplication(), PlatformHelper.Instance.GetApplication());
 		assertSame(activity, PlatformHelper.Instance.GetActivity());
-		assertTrue(activity.hasWindowFocus() || controller.get().getWindow() != null);
+		assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
 		assertSame(activity, UnityPlayer.currentActivity);
 		assertEquals("Snowboard Party Aspen", PlatformHelper.Instance.GetApplicationName());
 	}
