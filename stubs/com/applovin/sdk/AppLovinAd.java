@@ -1,14 +1,7 @@
 package com.applovin.sdk;
 
-/** Stand-in for an AppLovin ad (not served): its size. */
+/** Stand-in for an AppLovin ad (not served). */
 public final class AppLovinAd
 {
-	private final AppLovinAdSize _size;
-
-	AppLovinAd(AppLovinAdSize size)
-	{
-		_size = size;
-	}
-
-	public AppLovinAdSize getSize() { return _size; }
+	AppLovinAd() {}
 }

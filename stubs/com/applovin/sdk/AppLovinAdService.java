@@ -22,7 +22,7 @@ public final class AppLovinAdService
 	{
 		new Handler(Looper.getMainLooper()).post(() -> {
 			if (_sdkKey != null && !_sdkKey.isEmpty())
-				listener.adReceived(new AppLovinAd(size));
+				listener.adReceived(new AppLovinAd());
 			else
 				listener.failedToReceiveAd(NO_FILL);
 		});

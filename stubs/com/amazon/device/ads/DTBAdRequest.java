@@ -21,10 +21,9 @@ public final class DTBAdRequest
 	{
 		final boolean bid = _size != null && _size.getSlotUUID() != null && !_size.getSlotUUID().isEmpty()
 				&& AdRegistration.getAppId() != null;
-		final DTBAdSize size = _size;
 		new Handler(Looper.getMainLooper()).post(() -> {
 			if (bid)
-				callback.onSuccess(new DTBAdResponse(size));
+				callback.onSuccess(new DTBAdResponse());
 			else
 				callback.onFailure(new AdError(AdError.ErrorCode.NO_FILL, "No bid"));
 		});

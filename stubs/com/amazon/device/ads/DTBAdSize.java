@@ -3,20 +3,12 @@ package com.amazon.device.ads;
 /** Stand-in for Amazon Publisher Services' slot sizes (not served). */
 public class DTBAdSize
 {
-	private final int _width;
-	private final int _height;
 	private final String _slotUUID;
 
 	public DTBAdSize(int width, int height, String slotUUID)
 	{
-		_width = width;
-		_height = height;
 		_slotUUID = slotUUID;
 	}
-
-	public int getWidth() { return _width; }
-
-	public int getHeight() { return _height; }
 
 	public String getSlotUUID() { return _slotUUID; }
 
