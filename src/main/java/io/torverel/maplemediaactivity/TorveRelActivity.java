@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.firebase.messaging.MessageForwardingService;
 import com.prime31.UnityPlayerNativeActivity;
+import com.torverel.ivorysdk.core.PlatformHelper;
 
 /**
  * Unity host activity that also relays notification-launch intents to Firebase messaging.
@@ -36,5 +37,11 @@ public class TorveRelActivity extends UnityPlayerNativeActivity {
         i.putExtras(intent);
         startService(i);
         super.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        PlatformHelper.Instance.onActivityResult(this, requestCode, resultCode, data);
     }
 }

@@ -250,18 +250,18 @@ public class PlatformHelperTest
 		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
 		assertEquals("game.txt", picker.getStringExtra(Intent.EXTRA_TITLE));
-		HELPER.onActivityResult(activity, PlatformHelper.IVORY_MOVE_FILE_DIALOG_REQUEST_CODE, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(destination)));
+		// The system answers the picker through the host activity
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(destination)));
 		assertTrue(called("SystemEmit sys_platform_file_move-dialog-successful {\"absolute_path\":\"" + text.replace("/", "\\/") + "\"}"));
 		assertFalse(HELPER.FileExists(text));
 		assertEquals("level=3", new String(Files.readAllBytes(destination.toPath()), StandardCharsets.UTF_8));
 
 		HELPER.SaveTextFile(text, "again");
 		HELPER.MoveFileDialog(text);
-		HELPER.onActivityResult(activity, PlatformHelper.IVORY_MOVE_FILE_DIALOG_REQUEST_CODE, Activity.RESULT_CANCELED, null);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertTrue(platformEvents().contains("file_move-dialog-cancelled"));
 		HELPER.MoveFileDialog(text);
-		HELPER.onActivityResult(activity, PlatformHelper.IVORY_MOVE_FILE_DIALOG_REQUEST_CODE, Activity.RESULT_OK,
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(activity.getCacheDir())));
 		assertTrue(platformEvents().contains("file_move-dialog-failed"));
 		assertTrue(HELPER.FileExists(text));
