@@ -27,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,7 @@ public class PermissionFlowTest
 	private TorveRelActivity activity;
 	private RRPermissionRequester requester;
 	private RRPermissionFragment fragment;
+	private final List<Boolean> completed = new ArrayList<>();
 
 	@Before
 	public void setUp()
@@ -45,7 +49,7 @@ public class PermissionFlowTest
 		Locale.setDefault(Locale.ENGLISH);
 		activity = App.start().get();
 		RREtcetera.GetSharedPreferences().edit().clear().commit();
-		requester = new RRPermissionRequester(activity, success -> { });
+		requester = new RRPermissionRequester(activity, completed::add);
 		App.idle();
 		fragment = (RRPermissionFragment) activity.getFragmentManager().findFragmentByTag("perm_fragment");
 	}
@@ -104,6 +108,7 @@ public class PermissionFlowTest
 		assertEquals(PHONE, requested());
 		answer(PHONE, true);
 		assertEquals(RRPermissionFragment.eState.Done, state());
+		assertEquals(Arrays.asList(true), completed);
 	}
 
 	@Test

@@ -133,7 +133,7 @@ TryInit
 
 	private void InitDone()
 	{
-
+		RRPermissionRequester.instance().onComplete(true);
 	}
 
 	private void InitExternalStorage()
