@@ -77,8 +77,8 @@ public class MediumAdBackgroundSplash extends Activity{
 	}
 
 	/**
-	 * Can run more than once: from close or back, then again from onDestroy. The null check guards
-	 * only the view teardown; onMediumBannerClosed fires on every call.
+	 * Can run more than once: from close or back, then again from onDestroy. The null check makes
+	 * the view teardown and onMediumBannerClosed happen only on the first call.
 	 */
 	public void destroy(){
 
@@ -87,10 +87,10 @@ public class MediumAdBackgroundSplash extends Activity{
 			_layout.removeAllViews();
 			_button = null;
 			_layout = null;
-		}
 
-		// mediumBannerInterface must be set, or this throws.
-		mediumBannerInterface.onMediumBannerClosed();
+			// mediumBannerInterface must be set, or this throws.
+			mediumBannerInterface.onMediumBannerClosed();
+		}
 
 		finish();
 	}

@@ -45,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +133,9 @@ public class AdNetworkMediationTest
 		assertNotNull(close.getBackground());
 		close.performClick();
 		assertTrue(controller.get().isFinishing());
-		assertTrue(UnityPlayer.messages.contains(MANAGER + "onAdClosed "));
+		// Android then destroys the finished screen; the game hears of one close
+		controller.pause().stop().destroy();
+		assertEquals(1, Collections.frequency(UnityPlayer.messages, MANAGER + "onAdClosed "));
 
 		mediation.backButtonPressed();
 		assertNull(adView());
