@@ -99,5 +99,11 @@ public class NativeHttpTest
 		assertTrue(calls.contains("OnError 404 Not Found"));
 		assertEquals("OnCompleted", calls.get(calls.size() - 2));
 		assertEquals("data {\"error\":\"not found\"}", calls.get(calls.size() - 1));
+
+		// No server answers, so there is no status and no error body
+		server.stop(0);
+		calls = run(http.POST(base + "/missing", null, "", "req-5"));
+		assertTrue(calls.contains("OnError -1 java.net.ConnectException: Connection refused"));
+		assertEquals("OnCompleted", calls.get(calls.size() - 2));
 	}
 }

@@ -24,6 +24,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -38,6 +39,7 @@ import com.torverel.ivorysdk.core.Ivory_Java;
 import com.torverel.ivorysdk.core.IvoryDebugFragment;
 import com.torverel.ivorysdk.core.JSONHelper;
 import com.torverel.ivorysdk.core.PlatformHelper;
+import com.torverel.ivorysdk.core.PlatformHelperBroadcastReceiver;
 import com.torverel.ivorysdk.core.PlatformHelperInitProvider;
 import com.torverel.ivorysdk.core.R;
 
@@ -311,6 +313,9 @@ public class PlatformHelperTest
 		HELPER.BroadcastAction("com.torverel.ivorysdk.SEND", "{\"cmd\":\"reset\"}");
 		App.idle();
 		assertTrue(called("HandleBroadcastWithArguments com.torverel.ivorysdk.SEND {\"cmd\":\"reset\"}"));
+		// Other apps cannot reach the SDK's receiver
+		assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+				.anyMatch(r -> r.broadcastReceiver instanceof PlatformHelperBroadcastReceiver && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
 
 		boolean[] ran = {false};
 		HELPER.RunOnUiThread(() -> ran[0] = true);
@@ -388,6 +393,7 @@ public class PlatformHelperTest
 		App.idle();
 		DialogFragment webView = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("IvoryWebViewFragment");
 		assertEquals("tos_url", shadowOf((WebView) webView.getView().findViewById(R.id.webView)).getLastLoadedUrl());
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) webView.getView().findViewById(R.id.webView)).getSettings().getMixedContentMode());
 		TypedArray theme = activity.obtainStyledAttributes(0, new int[]{android.R.attr.colorPrimary});
 		assertEquals(theme.getColor(0, 0), ((ColorDrawable) webView.getView().findViewById(R.id.topBar).getBackground()).getColor());
 		theme.recycle();
@@ -444,7 +450,22 @@ public class PlatformHelperTest
 		Ivory_Java.Instance.Events.Emit("game_event", "{\"n\":2}");
 		Ivory_Java.Instance.Events.AddSystemEventListener("game_event", first);
 		Ivory_Java.Instance.Events.Emit("game_event", "{\"n\":3}");
-		assertEquals(Arrays.asList("first {\"n\":1}", "second {\"n\":1}", "first {\"n\":3}"), heard);
+		// The last listener goes and another comes before the next emission; one that removes itself
+		Ivory_Java.Instance.Events.RemoveSystemEventListener("game_event", first);
+		Ivory_Java.Instance.Events.AddSystemEventListener("game_event", second);
+		Ivory_Java.Instance.Events.AddSystemEventListener("game_event", new Ivory_Java.SystemEventListener()
+		{
+			@Override
+			public void invoke(String name, String json)
+			{
+				heard.add("once " + json);
+				Ivory_Java.Instance.Events.RemoveSystemEventListener("game_event", this);
+			}
+		});
+		Ivory_Java.Instance.Events.Emit("game_event", "{\"n\":4}");
+		Ivory_Java.Instance.Events.Emit("game_event", "{\"n\":5}");
+		assertEquals(Arrays.asList("first {\"n\":1}", "second {\"n\":1}", "first {\"n\":3}", "second {\"n\":4}", "once {\"n\":4}",
+				"second {\"n\":5}"), heard);
 		assertEquals(2, IvoryNativeCore.calls.stream().filter("SystemAddRemovableListener game_event"::equals).count());
 
 		Bundle parameters = new Bundle();

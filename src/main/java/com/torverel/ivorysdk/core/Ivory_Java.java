@@ -566,9 +566,10 @@ public enum Ivory_Java
         public void AddSystemEventListener(String eventName, SystemEventListener listener)
         {
             ArrayList<SystemEventListener> listeners = _systemEventListeners.get(eventName);
+            boolean nativeListenerAttached = listeners != null;
 
-            // First listener for this name creates its list. The list object stays in the map even
-            // after it empties.
+            // First listener for this name creates its list. The list object stays in the map
+            // after it empties, until an emission finds it empty and detaches the native listener.
             if(listeners == null)
             {
                 listeners = new ArrayList<>();
@@ -576,7 +577,7 @@ public enum Ivory_Java
             }
 
             // The native listener is registered once per event and removes itself when no Java listeners remain
-            if(listeners.isEmpty())
+            if(!nativeListenerAttached)
             {
                 // The native side keeps this listener while it returns false and drops it when it
                 // returns true.
@@ -586,11 +587,16 @@ public enum Ivory_Java
                     // or removed after registration are seen.
                     ArrayList<SystemEventListener> registered = _systemEventListeners.get(name);
 
-                    // No Java listeners remain, so returning true detaches the native listener. A
-                    // later AddSystemEventListener on the empty list registers a new one.
-                    if(registered == null || registered.isEmpty()) return true;
+                    // No Java listeners remain, so the list is dropped and returning true detaches
+                    // the native listener. A later AddSystemEventListener registers a new one.
+                    if(registered == null || registered.isEmpty())
+                    {
+                        _systemEventListeners.remove(name);
+                        return true;
+                    }
 
-                    for(SystemEventListener l : registered)
+                    // A copy, so a listener may remove itself or others while it is invoked.
+                    for(SystemEventListener l : new ArrayList<>(registered))
                     {
                         // Passes the name captured at registration, not the name argument supplied
                         // by the native side.

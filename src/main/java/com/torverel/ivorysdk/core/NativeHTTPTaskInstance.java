@@ -120,8 +120,8 @@ public class NativeHTTPTaskInstance
     }
 
     /**
-     * Returns straight away; the request runs on a new single-thread executor that is never shut
-     * down, and results arrive through the native callbacks.
+     * Returns straight away; the request runs on a new single-thread executor that shuts down
+     * once it is done, and results arrive through the native callbacks.
      */
     void StartTask(final byte[] output) throws IllegalStateException, RejectedExecutionException, NullPointerException, ProtocolException, NoSuchFieldException, IllegalAccessException
     {
@@ -184,7 +184,7 @@ public class NativeHTTPTaskInstance
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                     byte[] dataBuffer = new byte[BUFFER_SIZE];
                     // getErrorStream can be null, for example on connection failure; the NPE is
-                    // then caught by the inner handler and OnError is not called.
+                    // then caught by the inner handler, which reports the failure with status -1.
                     InputStream errorStream = _httpURLConnection.getErrorStream();
                     int nRead;
                     while ((nRead = errorStream.read(dataBuffer)) > 0) {
@@ -196,6 +196,7 @@ public class NativeHTTPTaskInstance
                 } catch (Exception e2) {
                     e.printStackTrace();
                     e2.printStackTrace();
+                    OnError(-1, e.toString());
                 }
             }
             finally
@@ -207,6 +208,7 @@ public class NativeHTTPTaskInstance
                 OnCompleted();
             }
         });
+        executorService.shutdown();
     }
 
     private enum State

@@ -30,6 +30,7 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Surface;
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -153,8 +154,11 @@ public enum PlatformHelper implements Application.ActivityLifecycleCallbacks, Co
         try {
           OutputStream os = activity.getContentResolver().openOutputStream(data.getData());
           if (os != null) {
-            os.write(fileDataBytes);
-            os.close();
+            try {
+              os.write(fileDataBytes);
+            } finally {
+              os.close();
+            }
           }
 
           File f = new File(IVORY_MOVING_FILE_PATH);
@@ -748,6 +752,7 @@ public enum PlatformHelper implements Application.ActivityLifecycleCallbacks, Co
       while ((n = fileInputStream.read(buffer)) != -1) {
         byteArrayOutputStream.write(buffer, 0, n);
       }
+      fileInputStream.close();
 
       // Returns the whole file, or null if it cannot be opened or read.
       return byteArrayOutputStream.toByteArray();
@@ -773,6 +778,7 @@ public enum PlatformHelper implements Application.ActivityLifecycleCallbacks, Co
       while ((n = fileInputStream.read(buffer)) != -1) {
         byteArrayOutputStream.write(buffer, 0, n);
       }
+      fileInputStream.close();
       text = byteArrayOutputStream.toString("UTF-8");
     } catch (Exception e)
     {
@@ -1428,13 +1434,11 @@ public enum PlatformHelper implements Application.ActivityLifecycleCallbacks, Co
               {
                 // The activity handles the rotation in place, so it waits for the next layout pass
                 // before announcing OrientationChanged.
-                this._activity.getWindow().getDecorView().findViewById(android.R.id.content).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                final View content = this._activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                   @Override
                   public void onGlobalLayout() {
-                    if (Instance._activity != null)
-                    {
-                      _activity.getWindow().getDecorView().findViewById(android.R.id.content).getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    }
+                    content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     Ivory_Java.Instance.Events.SystemEmit(Ivory_Java.SystemEvents.PLATFORM_DEVICE_OrientationChanged);
                   }
                 });
@@ -1468,13 +1472,11 @@ public enum PlatformHelper implements Application.ActivityLifecycleCallbacks, Co
               }
               else
               {
-                this._activity.getWindow().getDecorView().findViewById(android.R.id.content).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                final View content = this._activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                   @Override
                   public void onGlobalLayout() {
-                    if (Instance._activity != null)
-                    {
-                      _activity.getWindow().getDecorView().findViewById(android.R.id.content).getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    }
+                    content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     Ivory_Java.Instance.Events.SystemEmit(Ivory_Java.SystemEvents.PLATFORM_DEVICE_OrientationChanged);
                   }
                 });
@@ -1510,13 +1512,11 @@ public enum PlatformHelper implements Application.ActivityLifecycleCallbacks, Co
               }
               else
               {
-                this._activity.getWindow().getDecorView().findViewById(android.R.id.content).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                final View content = this._activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                   @Override
                   public void onGlobalLayout() {
-                    if (Instance._activity != null)
-                    {
-                      _activity.getWindow().getDecorView().findViewById(android.R.id.content).getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    }
+                    content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     Ivory_Java.Instance.Events.SystemEmit(Ivory_Java.SystemEvents.PLATFORM_DEVICE_OrientationChanged);
                   }
                 });

@@ -3,11 +3,13 @@ package com.torverel.ivorysdk.core;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -95,8 +97,11 @@ public final class PlatformHelperInitProvider extends ContentProvider {
         }
 
         // Registered only after PlatformHelper is initialized, so the receiver never runs against
-        // an uninitialized helper.
-        context.registerReceiver(new PlatformHelperBroadcastReceiver(), new IntentFilter("com.torverel.ivorysdk.SEND"));
+        // an uninitialized helper. Where the platform allows, only this app's broadcasts reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            context.registerReceiver(new PlatformHelperBroadcastReceiver(), new IntentFilter("com.torverel.ivorysdk.SEND"), Context.RECEIVER_NOT_EXPORTED);
+        else
+            context.registerReceiver(new PlatformHelperBroadcastReceiver(), new IntentFilter("com.torverel.ivorysdk.SEND"));
 
         return true;
     }

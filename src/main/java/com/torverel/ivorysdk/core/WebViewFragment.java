@@ -71,7 +71,7 @@ public class WebViewFragment extends DialogFragment {
 		// Uses the system HTTP agent instead of the WebView default user agent.
 		settings.setUserAgentString(System.getProperty("http.agent"));
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView.setWebViewClient(new WebViewClient());
 	}
