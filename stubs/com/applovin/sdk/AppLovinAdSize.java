@@ -3,7 +3,6 @@ package com.applovin.sdk;
 /** Stand-in for AppLovin's ad sizes (not served). */
 public final class AppLovinAdSize
 {
-	public static final AppLovinAdSize BANNER = new AppLovinAdSize("BANNER");
 	public static final AppLovinAdSize INTERSTITIAL = new AppLovinAdSize("INTER");
 
 	private final String _label;

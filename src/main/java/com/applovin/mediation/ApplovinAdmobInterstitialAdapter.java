@@ -3,7 +3,8 @@ package com.applovin.mediation;
 import android.app.Activity;
 import android.util.Log;
 
-import com.applovin.adview.AppLovinAdView;
+import com.applovin.adview.AppLovinInterstitialAd;
+import com.applovin.adview.AppLovinInterstitialAdDialog;
 import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdClickListener;
 import com.applovin.sdk.AppLovinAdDisplayListener;
@@ -113,12 +114,12 @@ public class ApplovinAdmobInterstitialAdapter
                 @Override
                 public void run()
                 {
-                    final AppLovinAdView adView = new AppLovinAdView( AppLovinAdSize.BANNER, parentActivity );
-                    // Registering this adapter sends the view's clicks and hides to adClicked and
+                    final AppLovinInterstitialAdDialog adDialog = AppLovinInterstitialAd.create( AppLovinSdk.getInstance( parentActivity ), parentActivity );
+                    // Registering this adapter sends the ad's clicks and hides to adClicked and
                     // adHidden.
-                    adView.setAdClickListener( ApplovinAdmobInterstitialAdapter.this );
-                    adView.setAdDisplayListener( ApplovinAdmobInterstitialAdapter.this );
-                    adView.renderAd( adToRender );
+                    adDialog.setAdClickListener( ApplovinAdmobInterstitialAdapter.this );
+                    adDialog.setAdDisplayListener( ApplovinAdmobInterstitialAdapter.this );
+                    adDialog.showAndRender( adToRender );
                 }
             } );
         }

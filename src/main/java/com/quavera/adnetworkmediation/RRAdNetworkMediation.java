@@ -262,7 +262,7 @@ public class RRAdNetworkMediation implements RRMediumBannerInterface,PlayStorePu
 				adView.setBackgroundColor(Color.BLACK);
 				
 				_layout.setVisibility(View.INVISIBLE); // hide the thing ASAP
-				_layout.addView( adView, new ViewGroup.LayoutParams((int)RRMediationUtils.pixelToDp(getActivity(),adSize.getWidth()), (int)RRMediationUtils.pixelToDp(getActivity(),  adSize.getHeight() )) );
+				_layout.addView( adView, new ViewGroup.LayoutParams(adSize.getWidthInPixels(getActivity()), adSize.getHeightInPixels(getActivity())) );
 				if (!_showBackgroundSplash)
 				{
 					getActivity().addContentView( _layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT) );
@@ -287,7 +287,9 @@ public class RRAdNetworkMediation implements RRMediumBannerInterface,PlayStorePu
 					else
 						adView.setVisibility( View.VISIBLE );
 					
-					_layout.requestLayout();
+					// The background splash's close drops the layout but keeps the banner
+					if ( _layout != null )
+						_layout.requestLayout();
 				}
 			});
 		}
@@ -605,11 +607,11 @@ public class RRAdNetworkMediation implements RRMediumBannerInterface,PlayStorePu
 					if ( _interstitial != null )
 					{
 						_interstitialIsLoaded = _interstitial.isLoaded();
+					}
 				
-						synchronized(this)
-						{
-							notify();
-						}
+					synchronized(this)
+					{
+						notify();
 					}
 				}
 			};
@@ -766,7 +768,15 @@ public class RRAdNetworkMediation implements RRMediumBannerInterface,PlayStorePu
 					mRewardAd = MobileAds.getRewardedVideoAdInstance( getActivity() );
 					mRewardAd.setRewardedVideoAdListener( RRAdNetworkMediation.this );
 				}
-				AdRequest adRequest = new AdRequest.Builder().build();
+				AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+				for( String i : _testDevices )
+				{
+					adRequestBuilder.addTestDevice( i );
+				}
+				if (_tagForChildDirectedTreatment){
+					adRequestBuilder.tagForChildDirectedTreatment( _tagForChildDirectedTreatment );
+				}
+				AdRequest adRequest = adRequestBuilder.build();
 				Bundle extras = adRequest.getNetworkExtrasBundle(AdMobAdapter.class);
 				if( extras != null )
 				{

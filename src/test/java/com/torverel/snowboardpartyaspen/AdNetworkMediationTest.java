@@ -8,9 +8,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.admob.ads.MediationAdapter.AdmobBannerAdapter;
@@ -28,6 +32,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.quavera.adnetworkmediation.MediumAdBackgroundSplash;
 import com.quavera.adnetworkmediation.RRAdNetworkMediation;
 import com.quavera.adnetworkmediation.RRMediationUtils;
@@ -41,7 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -136,6 +144,8 @@ public class AdNetworkMediationTest
 		// Android then destroys the finished screen; the game hears of one close
 		controller.pause().stop().destroy();
 		assertEquals(1, Collections.frequency(UnityPlayer.messages, MANAGER + "onAdClosed "));
+		mediation.hideBanner(true);
+		App.idle();
 
 		mediation.backButtonPressed();
 		assertNull(adView());
@@ -148,6 +158,29 @@ public class AdNetworkMediationTest
 		App.idle();
 		assertEquals(Arrays.asList(MANAGER + "interstitialReceivedAd ca-inter"), UnityPlayer.messages);
 		assertTrue(App.onUnityThread(() -> mediation.isInterstitalReady()));
+
+		// The interstitial goes between the game's check and the main thread's look at it
+		Field interstitial = RRAdNetworkMediation.class.getDeclaredField("_interstitial");
+		interstitial.setAccessible(true);
+		Object loaded = interstitial.get(mediation);
+		Thread unity = new Thread(mediation::isInterstitalReady, "UnityMain");
+		new Handler(Looper.getMainLooper()).post(() -> {
+			while (unity.getState() != Thread.State.WAITING)
+				Thread.yield();
+			try
+			{
+				interstitial.set(mediation, null);
+			}
+			catch (IllegalAccessException e)
+			{
+				throw new AssertionError(e);
+			}
+		});
+		unity.start();
+		for (int i = 0; i < 100 && unity.isAlive(); i++)
+			App.idle(10);
+		assertFalse(unity.isAlive());
+		interstitial.set(mediation, loaded);
 
 		mediation.displayInterstital();
 		App.idle();
@@ -194,6 +227,11 @@ public class AdNetworkMediationTest
 		assertEquals(2000, birthday.get(Calendar.YEAR));
 		assertEquals(Calendar.DECEMBER, birthday.get(Calendar.MONTH));
 		assertEquals(10, birthday.get(Calendar.DAY_OF_MONTH));
+		mediation.requestRewardVideoAd("ca-reward");
+		App.idle();
+		request = MobileAds.getRewardedVideoAdInstance(activity).lastRequest;
+		assertTrue(request.testDevices.contains("my-phone"));
+		assertTrue(request.childDirected);
 
 		mediation.conversionReport("conv-1", "purchase", "4.99", false);
 		assertEquals("conv-1 purchase 4.99 false", AdWordsConversionReporter.lastReport);
@@ -220,6 +258,7 @@ public class AdNetworkMediationTest
 		assertEquals("1.5", adView.lastRequest.networkExtras.getString("rusd"));
 		admobBannerAdapter.onAdLeftApplication();
 		admobBannerAdapter.destroy();
+		assertTrue(adView.destroyed);
 		admobBannerAdapter.onAdLoaded();
 		assertEquals(Arrays.asList("received", "left"), admobBanner.events);
 
@@ -254,10 +293,16 @@ public class AdNetworkMediationTest
 		App.idle();
 		appLovinAdapter.showInterstitial();
 		App.idle();
-		assertEquals(Arrays.asList("received", "dismissed"), appLovin.events);
+		Dialog appLovinScreen = ShadowDialog.getLatestDialog();
+		assertTrue(appLovinScreen.isShowing());
+		((ViewGroup) appLovinScreen.findViewById(android.R.id.content)).getChildAt(0).performClick();
+		appLovinScreen.dismiss();
+		App.idle();
+		assertEquals(Arrays.asList("received", "left", "dismissed"), appLovin.events);
 	}
 
 	@Test
+	@Config(qualifiers = "xxhdpi")
 	public void errorReasonsAndSizeAndAlignmentMapping() throws Exception
 	{
 		assertEquals("Internal error", mediation.getErrorReason(AdRequest.ERROR_CODE_INTERNAL_ERROR));
@@ -275,6 +320,9 @@ public class AdNetworkMediationTest
 			assertSame(sizes[i], adView().getAdSize());
 			assertEquals(cases[i][2], ((RelativeLayout) App.field(mediation, "_layout")).getGravity());
 		}
+		// The smart banner spans the screen
+		assertEquals(activity.getResources().getDisplayMetrics().widthPixels, adView().getLayoutParams().width);
+		assertEquals(150, adView().getLayoutParams().height);
 
 		UnityPlayer.messages.clear();
 		mediation.createBanner("", 0, 1, 0);

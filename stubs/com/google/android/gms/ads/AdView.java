@@ -17,6 +17,7 @@ public class AdView extends FrameLayout
 	private AdListener _adListener;
 	private final Handler _mainHandler = new Handler(Looper.getMainLooper());
 	public AdRequest lastRequest;
+	public boolean destroyed;
 
 	public AdView(Context context)
 	{
@@ -52,5 +53,6 @@ public class AdView extends FrameLayout
 	public void destroy()
 	{
 		_adListener = null;
+		destroyed = true;
 	}
 }

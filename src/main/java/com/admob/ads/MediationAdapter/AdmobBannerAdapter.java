@@ -33,7 +33,7 @@ public class AdmobBannerAdapter extends AdListener implements CustomEventBanner 
     private String LOG_TAG = "CustomAds";
 
     /**
-     * Detaches this adapter from the AdView and drops all references. Every callback checks
+     * Detaches this adapter from the AdView, destroys it and drops all references. Every callback checks
      * bannerListener for null, so events that arrive after destroy are ignored.
      */
     @Override
@@ -46,6 +46,7 @@ public class AdmobBannerAdapter extends AdListener implements CustomEventBanner 
 
         if (adView != null) {
             adView.setAdListener(null);
+            adView.destroy();
         }
         
         adView = null;

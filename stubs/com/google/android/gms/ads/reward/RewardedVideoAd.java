@@ -15,11 +15,13 @@ public final class RewardedVideoAd
 	private RewardedVideoAdListener _listener;
 	private boolean _loaded;
 	private final Handler _mainHandler = new Handler(Looper.getMainLooper());
+	public AdRequest lastRequest;
 
 	public void setRewardedVideoAdListener(RewardedVideoAdListener listener) { _listener = listener; }
 
 	public void loadAd(String adUnitId, AdRequest request)
 	{
+		lastRequest = request;
 		final boolean valid = adUnitId != null && !adUnitId.isEmpty();
 		_mainHandler.post(() -> {
 			_loaded = valid;
