@@ -129,11 +129,10 @@ public class RREtcetera {
         return prefs;
     }
     /**
-     * Reads only the cache, so it returns false for every key until GetSharedPreferences has run
-     * once.
+     * Loads the preferences through GetSharedPreferences if nothing has yet.
      */
     public boolean GetSharedPreferencesBoolean(String key) {
-        return (prefs != null) ? prefs.getBoolean(key, false) : false;
+        return (GetSharedPreferences() != null) ? prefs.getBoolean(key, false) : false;
     }
 
 
@@ -177,10 +176,12 @@ public class RREtcetera {
             UnityPlayer.UnitySendMessage ("RRAndroidAppPermission", "PermissionRequestCallbackInternal", "PERMISSION_GRANTED");
         } else {
             Activity act = getActivity();
-            // A permission that is already granted triggers no request, so no result callback
-            // follows in that case.
+            // A permission that is already granted triggers no request; the grant is reported
+            // straight away.
             if (act.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 act.requestPermissions(new String[]{permission}, requestCode);
+            } else {
+                UnityPlayer.UnitySendMessage ("RRAndroidAppPermission", "PermissionRequestCallbackInternal", "PERMISSION_GRANTED");
             }
         }
     }

@@ -74,7 +74,13 @@ public class RRDeviceInfo {
     public String getDeviceIMEI() {
         TelephonyManager telephonyManager = ((TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE));
         if (telephonyManager != null) {
-            String ausppchar = telephonyManager.getDeviceId();
+            String ausppchar;
+            try {
+                ausppchar = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                // Without the phone-state permission, or on Android 10 and later, ANDROID_ID is used.
+                ausppchar = null;
+            }
 
             // A null or empty device id falls through to ANDROID_ID.
             if ((ausppchar == null) || (ausppchar.isEmpty()) ) {

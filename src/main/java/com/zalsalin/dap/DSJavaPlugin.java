@@ -607,9 +607,11 @@ public class DSJavaPlugin {
 
     public int suspendSession() {
         Log.i(TAG, "suspendSession()");
-        // Only the first suspend after init or restart acts. mPaused is set even when the restore
-        // fails, so a later restartSession still runs.
+        // Only the first suspend after init or restart acts. The game config is captured for
+        // restartSession first. mPaused is set even when the restore fails, so a later
+        // restartSession still runs.
         if (mInitResult == DSOK && !mPaused) {
+            getDolbySurroundConfig(GAME_DS_CONFIG);
             int ret = setDolbySurrondConfig(SYSTEM_DS_CONFIG);
             mPaused = true;
             return ret;

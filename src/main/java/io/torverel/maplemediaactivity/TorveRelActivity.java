@@ -29,12 +29,13 @@ public class TorveRelActivity extends UnityPlayerNativeActivity {
     protected void onNewIntent(Intent intent) {
         Log.i("QuaveRa", "TorveRelActivity::onNewIntent");
 
-        // Forward the new intent's extras to the Firebase messaging service
+        // Forward the new intent's extras and data to the Firebase messaging service
         Intent i = new Intent(this, MessageForwardingService.class);
         // The action matches what a push message delivery carries, so the forwarding service
         // treats these extras as an incoming message.
         i.setAction("com.google.android.c2dm.intent.RECEIVE");
         i.putExtras(intent);
+        i.setData(intent.getData());
         startService(i);
         super.onNewIntent(intent);
     }

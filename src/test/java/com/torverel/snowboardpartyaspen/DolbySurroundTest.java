@@ -1,5 +1,6 @@
 package com.torverel.snowboardpartyaspen;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -66,6 +67,8 @@ public class DolbySurroundTest
 		assertTrue(device.isOn());
 		assertEquals(MOVIE, device.getSelectedProfile());
 
+		// The game's config is taken before it picks another profile
+		assertEquals(0, plugin.getDolbySurroundConfig(1));
 		for (int selector : new int[]{MUSIC, VOICE, GAME})
 		{
 			assertEquals(0, plugin.setProfile(selector));
@@ -92,6 +95,7 @@ public class DolbySurroundTest
 		assertEquals(0, plugin.restartSession());
 		assertTrue(device.isOn());
 		assertEquals(GAME, device.getSelectedProfile());
+		assertArrayEquals(new int[]{0, 0, 1, 3}, device.getProfileSettings(GAME));
 
 		plugin.release();
 		assertFalse(device.isOn());

@@ -25,6 +25,8 @@ import com.unity3d.player.UnityPlayer;
 import io.torverel.androidplugins.systeminfo.RREtcetera;
 import io.torverel.maplemediaactivity.TorveRelActivity;
 
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,7 +115,9 @@ public class UnityPluginsTest
 		assertTrue(etcetera.ShouldShowPermissionDialog(Manifest.permission.GET_ACCOUNTS));
 
 		etcetera.RequestPermission(Manifest.permission.INTERNET, 7);
+		com.quavera.RREtcetera.instance().RequestPermission(Manifest.permission.INTERNET, 7);
 		assertNull(shadowActivity.getLastRequestedPermission());
+		assertEquals(Collections.nCopies(2, "RRAndroidAppPermission PermissionRequestCallbackInternal PERMISSION_GRANTED"), UnityPlayer.messages);
 		etcetera.RequestPermission(Manifest.permission.GET_ACCOUNTS, 7);
 		assertEquals(Manifest.permission.GET_ACCOUNTS, shadowActivity.getLastRequestedPermission().requestedPermissions[0]);
 		assertEquals(7, shadowActivity.getLastRequestedPermission().requestCode);
@@ -139,15 +143,19 @@ public class UnityPluginsTest
 	}
 
 	@Test
-	public void localizationLockedAppDialogAndPreferences()
+	public void localizationLockedAppDialogAndPreferences() throws ReflectiveOperationException
 	{
 		RREtcetera etcetera = RREtcetera.instance();
 		etcetera.SetLocalizationMap("hello", "Bonjour");
 		assertEquals("Bonjour", RREtcetera.GetString("hello"));
 		assertEquals("Missing Key:bye", RREtcetera.GetString("bye"));
 
-		RREtcetera.GetSharedPreferences().edit().putBoolean("tutorial_done", true).commit();
+		// Nothing has loaded the preferences in this process yet
+		App.setField(RREtcetera.class, "prefs", null);
+		App.setField(com.quavera.RREtcetera.class, "prefs", null);
+		activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("tutorial_done", true).commit();
 		assertTrue(etcetera.GetSharedPreferencesBoolean("tutorial_done"));
+		assertTrue(com.quavera.RREtcetera.instance().GetSharedPreferencesBoolean("tutorial_done"));
 		assertFalse(etcetera.GetSharedPreferencesBoolean("unknown"));
 
 		etcetera.ShowAppLockedDialog("Locked", "Update the game", "Update", "https://example.com/update");
@@ -183,5 +191,8 @@ public class UnityPluginsTest
 		TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephonyManager).setDeviceId("356938035643809");
 		assertEquals("356938035643809", RRDeviceInfo.instance().getDeviceIMEI());
+		// Android refuses the telephony id
+		shadowOf(telephonyManager).setReadPhoneStatePermission(false);
+		assertEquals("9774d56d682e549c", RRDeviceInfo.instance().getDeviceIMEI());
 	}
 }

@@ -294,13 +294,17 @@ public class RREtcetera
 		}
 
 		Activity activity = getActivity();
-		// When the permission is already granted, no request is made and no Unity callback is sent
-		// from here.
+		// When the permission is already granted, no request is made and the grant is reported
+		// straight away.
 		if (activity.checkCallingOrSelfPermission(aPermission) != PackageManager.PERMISSION_GRANTED)
 		{
 			String[] permissionsRequired = new String[1];
 			permissionsRequired[0] = aPermission;
 			activity.requestPermissions(permissionsRequired, aCode);
+		}
+		else
+		{
+			UnityPlayer.UnitySendMessage("RRAndroidAppPermission", "PermissionRequestCallbackInternal", "PERMISSION_GRANTED");
 		}
 	}
 
@@ -484,11 +488,11 @@ public class RREtcetera
 
 	public boolean GetSharedPreferencesBoolean(String aKeyName)
 	{
-		// Reads only from preferences already loaded by GetSharedPreferences; before that call it
-		// always returns false.
-		if (prefs != null)
+		// Loads the preferences through GetSharedPreferences if nothing has yet.
+		SharedPreferences preferences = GetSharedPreferences();
+		if (preferences != null)
 		{
-			return prefs.getBoolean(aKeyName, false);
+			return preferences.getBoolean(aKeyName, false);
 		}
 		return false;
 	}

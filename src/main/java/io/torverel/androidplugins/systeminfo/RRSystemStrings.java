@@ -196,11 +196,10 @@ public final class RRSystemStrings
             {
                 Log.i("quavera", "Language count and row count does not match! Defaulting to english ...");
 
-                // Taken when a row's column count differs from LANGUAGE_ORDER. row[0] is the key
-                // column, not the English text, so this returns the key itself, e.g.
-                // "permission_button_ok", rather than "OK". A row with one translation too few or
-                // too many therefore shows its raw key in every language.
-                return row[0];
+                // Taken when a row's column count differs from LANGUAGE_ORDER. Column 1 holds the
+                // English text, so a row with one translation too few or too many shows English in
+                // every language.
+                return row[1];
             }
         }
 
