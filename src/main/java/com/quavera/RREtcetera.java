@@ -132,7 +132,8 @@ public class RREtcetera {
      * Loads the preferences through GetSharedPreferences if nothing has yet.
      */
     public boolean GetSharedPreferencesBoolean(String key) {
-        return (GetSharedPreferences() != null) ? prefs.getBoolean(key, false) : false;
+        SharedPreferences preferences = GetSharedPreferences();
+        return (preferences != null) ? preferences.getBoolean(key, false) : false;
     }
 
 

@@ -49,7 +49,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -160,18 +159,16 @@ public class AdNetworkMediationTest
 		assertTrue(App.onUnityThread(() -> mediation.isInterstitalReady()));
 
 		// The interstitial goes between the game's check and the main thread's look at it
-		Field interstitial = RRAdNetworkMediation.class.getDeclaredField("_interstitial");
-		interstitial.setAccessible(true);
-		Object loaded = interstitial.get(mediation);
+		Object loaded = App.field(mediation, "_interstitial");
 		Thread unity = new Thread(mediation::isInterstitalReady, "UnityMain");
 		new Handler(Looper.getMainLooper()).post(() -> {
 			while (unity.getState() != Thread.State.WAITING)
 				Thread.yield();
 			try
 			{
-				interstitial.set(mediation, null);
+				App.setField(mediation, "_interstitial", null);
 			}
-			catch (IllegalAccessException e)
+			catch (ReflectiveOperationException e)
 			{
 				throw new AssertionError(e);
 			}
@@ -180,7 +177,7 @@ public class AdNetworkMediationTest
 		for (int i = 0; i < 100 && unity.isAlive(); i++)
 			App.idle(10);
 		assertFalse(unity.isAlive());
-		interstitial.set(mediation, loaded);
+		App.setField(mediation, "_interstitial", loaded);
 
 		mediation.displayInterstital();
 		App.idle();

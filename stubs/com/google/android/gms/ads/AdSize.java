@@ -14,7 +14,7 @@ public final class AdSize
 	public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
 	public static final AdSize FULL_BANNER = new AdSize(468, 60);
 	public static final AdSize LEADERBOARD = new AdSize(728, 90);
-	public static final int FULL_WIDTH = -1;
+	private static final int FULL_WIDTH = -1;
 	/** Full width of the screen; the height is that of a phone banner. */
 	public static final AdSize SMART_BANNER = new AdSize(FULL_WIDTH, 50);
 

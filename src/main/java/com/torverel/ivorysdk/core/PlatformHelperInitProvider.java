@@ -98,10 +98,12 @@ public final class PlatformHelperInitProvider extends ContentProvider {
 
         // Registered only after PlatformHelper is initialized, so the receiver never runs against
         // an uninitialized helper. Where the platform allows, only this app's broadcasts reach it.
+        PlatformHelperBroadcastReceiver receiver = new PlatformHelperBroadcastReceiver();
+        IntentFilter filter = new IntentFilter("com.torverel.ivorysdk.SEND");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            context.registerReceiver(new PlatformHelperBroadcastReceiver(), new IntentFilter("com.torverel.ivorysdk.SEND"), Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            context.registerReceiver(new PlatformHelperBroadcastReceiver(), new IntentFilter("com.torverel.ivorysdk.SEND"));
+            context.registerReceiver(receiver, filter);
 
         return true;
     }
