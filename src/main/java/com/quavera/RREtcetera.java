@@ -355,7 +355,7 @@ public class RREtcetera {
     public int getDensityDpi() {
         Activity activity = getActivity();
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        ((Activity) activity).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         return displaymetrics.densityDpi;
     }
 

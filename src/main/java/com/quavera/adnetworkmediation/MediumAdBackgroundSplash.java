@@ -104,7 +104,6 @@ public class MediumAdBackgroundSplash extends Activity{
 		}
 		else _button.setBackgroundDrawable(image);
 
-		int s = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, _activity.getResources().getDisplayMetrics());
 		int minSide = Math.min(_activity.getResources().getDisplayMetrics().widthPixels, _activity.getResources().getDisplayMetrics().heightPixels);
 		// Side length is 8% of the shorter screen side. For 1080x1920 that is 1080 * 0.08, or 86
 		// px.

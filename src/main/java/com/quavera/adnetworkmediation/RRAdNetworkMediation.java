@@ -242,7 +242,7 @@ public class RRAdNetworkMediation implements RRMediumBannerInterface,PlayStorePu
 			return;
 		}
 		_mediumActivityAdded = false;
-		_showBackgroundSplash = (addBackgroundSplash == 1 ? true : false);
+		_showBackgroundSplash = addBackgroundSplash == 1;
 		
 		// start running on the main UI thread to deal with Android UI stuff
 		getActivity().runOnUiThread( new Runnable() 

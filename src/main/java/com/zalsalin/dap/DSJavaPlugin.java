@@ -231,22 +231,22 @@ public class DSJavaPlugin {
                     // The creating activity is already in front when callbacks are registered, so
                     // it is added by hand. Otherwise the app would look backgrounded until its
                     // next resume.
-                    mActList.add(((Activity)context).getClass().getName());
+                    mActList.add(context.getClass().getName());
                     mIsActivity = true;
                     mClientContext = context;
-                    DLog.d(TAG, "registerActivityLifecycleCallbacks in " + ((Activity)context).getClass().getName());
+                    DLog.d(TAG, "registerActivityLifecycleCallbacks in " + context.getClass().getName());
                 }
                 else if (context instanceof Service) {
                     ((Service)context).getApplication().registerActivityLifecycleCallbacks(mAppCallback);
                     mIsService = true;
                     mClientContext = context;
-                    DLog.d(TAG, "registerActivityLifecycleCallbacks in " + ((Service)context).getClass().getName());
+                    DLog.d(TAG, "registerActivityLifecycleCallbacks in " + context.getClass().getName());
                 }
                 else if (context instanceof Application) {
                     ((Application)context).registerActivityLifecycleCallbacks(mAppCallback);
                     mIsApplication = true;
                     mClientContext = context;
-                    DLog.d(TAG, "registerActivityLifecycleCallbacks in " + ((Application)context).getClass().getName());
+                    DLog.d(TAG, "registerActivityLifecycleCallbacks in " + context.getClass().getName());
                 }
                 else if (context instanceof Context) {
                     // The application context is assumed to be an Application.
@@ -466,17 +466,17 @@ public class DSJavaPlugin {
             if (mIsActivity && mClientContext !=null) {
                 ((Activity)mClientContext).getApplication()
                 .unregisterActivityLifecycleCallbacks(mAppCallback);
-                DLog.d(TAG, "unregisterActivityLifecycleCallbacks in " + ((Activity)mClientContext).getClass().getName());
+                DLog.d(TAG, "unregisterActivityLifecycleCallbacks in " + mClientContext.getClass().getName());
             }
             else if (mIsService && mClientContext !=null) {
                 ((Service)mClientContext).getApplication()
                 .unregisterActivityLifecycleCallbacks(mAppCallback);
-                DLog.d(TAG, "unregisterActivityLifecycleCallbacks in " + ((Service)mClientContext).getClass().getName());
+                DLog.d(TAG, "unregisterActivityLifecycleCallbacks in " + mClientContext.getClass().getName());
             }
             else if (mIsApplication && mClientContext !=null) {
                 ((Application)mClientContext)
                 .unregisterActivityLifecycleCallbacks(mAppCallback);
-                DLog.d(TAG, "unregisterActivityLifecycleCallbacks in " + ((Application)mClientContext).getClass().getName());
+                DLog.d(TAG, "unregisterActivityLifecycleCallbacks in " + mClientContext.getClass().getName());
             } 
             else if (mIsBaseContext && mClientContext !=null) {
                 ((Application)mClientContext.getApplicationContext())

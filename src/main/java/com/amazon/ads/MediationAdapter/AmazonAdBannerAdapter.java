@@ -87,9 +87,7 @@ public class AmazonAdBannerAdapter implements CustomEventBanner {
 
             // Width is scaled by scaledDensity, with 0 treated as 1. For example, 320 at 2.0 gives
             // 640 pixels. Height wraps content.
-            float realWidth = (metrics.scaledDensity == 0)? 1 : metrics.scaledDensity;
-            
-            float factor = realWidth;
+            float factor = (metrics.scaledDensity == 0)? 1 : metrics.scaledDensity;
         
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int)(factor * width),
                                                    FrameLayout.LayoutParams.WRAP_CONTENT);
