@@ -82,7 +82,7 @@ public class RREtcetera {
     public boolean CheckApplicationPermission(String permission) {
         // Before API 23 permissions are granted at install time, so anything declared in the
         // manifest counts as held.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return getActivity().checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         } else {
             return true;
@@ -170,7 +170,7 @@ public class RREtcetera {
     }
 
     public void RequestPermission(String permission, int requestCode) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Before API 23 there is no runtime prompt, so a grant is reported straight to the
             // Unity callback object. From API 23 on, the answer arrives through the activity's
             // permission result instead.
@@ -404,9 +404,8 @@ public class RREtcetera {
             DisplayMetrics displaymetrics = new DisplayMetrics();
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             int DPI = displaymetrics.densityDpi;
-            // 160 = mdpi, 240 = hdpi, 320 = xhdpi
 
-            if(DPI == 240 || DPI == 160 || DPI == 160 || DPI == 320)
+            if(DPI == DisplayMetrics.DENSITY_HIGH || DPI == DisplayMetrics.DENSITY_MEDIUM || DPI == DisplayMetrics.DENSITY_MEDIUM || DPI == DisplayMetrics.DENSITY_XHIGH)
                 return true;
         }
 

@@ -55,7 +55,7 @@ public class MediumAdBackgroundSplash extends Activity{
 		Display display = wm.getDefaultDisplay();
 		Point size = new Point();
 		// getSize exists from API 13. Older versions use the deprecated getWidth and getHeight.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(size);
 		} else {
 			size.x = display.getWidth();

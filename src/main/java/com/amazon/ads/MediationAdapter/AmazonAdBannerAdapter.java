@@ -71,10 +71,10 @@ public class AmazonAdBannerAdapter implements CustomEventBanner {
                 width = adSize.getWidth();
                 size = com.amazon.device.ads.AdSize.SIZE_300x250;
             }
-            else if (adSize.getWidth() == 468 &&
-                     adSize.getHeight() == 60) {
+            else if (adSize.getWidth() == AdSize.IAB_BANNER.getWidth() &&
+                     adSize.getHeight() == AdSize.IAB_BANNER.getHeight()) {
 
-                width = 468;
+                width = adSize.getWidth();
                 size = com.amazon.device.ads.AdSize.SIZE_600x90;
             }
             else {

@@ -816,7 +816,7 @@ public enum PlatformHelper implements Application.ActivityLifecycleCallbacks, Co
 
   public boolean OpenURL(String url)
   {
-    Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     // NEW_TASK is required because the intent is started from the application context, not from an
     // activity. PLATFORM_URL_Opened is emitted and true is returned even though the result of the
     // launch is not checked.

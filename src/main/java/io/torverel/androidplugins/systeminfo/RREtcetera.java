@@ -274,7 +274,7 @@ public class RREtcetera
 
 	public boolean CheckApplicationPermission(String aPermission)
 	{
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			// no need to check this permission, user is < API 23
 			return true;
@@ -286,7 +286,7 @@ public class RREtcetera
 
 	public void RequestPermission(String aPermission, int aCode)
 	{
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			// below API 23 permissions are granted at install time
 			UnityPlayer.UnitySendMessage("RRAndroidAppPermission", "PermissionRequestCallbackInternal", "PERMISSION_GRANTED");
@@ -370,8 +370,8 @@ public class RREtcetera
 			DisplayMetrics dm = new DisplayMetrics();
 			((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-			// Accepts 160, 240 or 320 dpi; 160 appears twice.
-			if (dm.densityDpi == 160 || dm.densityDpi == 240 || dm.densityDpi == 160 || dm.densityDpi == 320)
+			// Accepts mdpi, hdpi or xhdpi; mdpi appears twice.
+			if (dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM || dm.densityDpi == DisplayMetrics.DENSITY_HIGH || dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM || dm.densityDpi == DisplayMetrics.DENSITY_XHIGH)
 			{
 				return true;
 			}
@@ -471,9 +471,9 @@ public class RREtcetera
 			return 0;
 		}
 		int glVersion = GetGLVersion();
-		// 196608 is 0x30000, i.e. GLES 3.0; only then is GL_MAX_DRAW_BUFFERS queried. Otherwise
-		// one render target is assumed.
-		if (glVersion >= 196608) 
+		// 0x00030000 is GLES 3.0; only then is GL_MAX_DRAW_BUFFERS queried. Otherwise one render
+		// target is assumed.
+		if (glVersion >= 0x00030000) 
 		{
 			int[] maxDrawBuffers = new int[1];
 			// The query needs a current GL context on the calling thread.
