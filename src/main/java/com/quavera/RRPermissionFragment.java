@@ -360,14 +360,14 @@ public class RRPermissionFragment extends Fragment {
                         .setMessage(String.format(GetString(PERMISSION_STORAGE_DENIED_BODY), m_gameName))
                         .setPositiveButton(GetString(PERMISSION_BUTTON_RETRY), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 m_storageDialog = null;
                                 SetState(eState.ExternalStorage);
                             }
                         })
                         .setNegativeButton(GetString(PERMISSION_BUTTON_CLOSE_GAME), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 m_storageDialog = null;
                                 SetState(eState.Quit);
                             }
@@ -389,14 +389,14 @@ public class RRPermissionFragment extends Fragment {
                         .setMessage(String.format(GetString(PERMISSION_STORAGE_DENIED_FOREVER_BODY), m_gameName, RREtcetera.getApplicationName()))
                         .setPositiveButton(GetString(PERMISSION_BUTTON_SETTINGS), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 m_storageDialog = null;
                                 SetState(eState.Settings);
                             }
                         })
                         .setNegativeButton(GetString(PERMISSION_BUTTON_CLOSE_GAME), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 m_storageDialog = null;
                                 SetState(eState.Quit);
                             }
@@ -444,14 +444,14 @@ public class RRPermissionFragment extends Fragment {
                         .setMessage(GetString(PERMISSION_CALLS_DENIED_BODY))
                         .setPositiveButton(GetString(PERMISSION_BUTTON_RETRY), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 m_phoneDialog = null;
                                 SetState(eState.ReadPhoneState);
                             }
                         })
                         .setNegativeButton(GetString(PERMISSION_BUTTON_IMSURE), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 m_phoneDialog = null;
 
                                 // Set to true now that we have shown the exception popup
@@ -481,14 +481,14 @@ public class RRPermissionFragment extends Fragment {
                         .setMessage(String.format(GetString(PERMISSION_CALLS_DENIED_FOREVER_BODY), m_gameName, RREtcetera.getApplicationName()))
                         .setPositiveButton(GetString(PERMISSION_BUTTON_SETTINGS), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 m_phoneDialog = null;
                                 SetState(eState.Settings);
                             }
                         })
                         .setNegativeButton(GetString(PERMISSION_BUTTON_CLOSE_GAME), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 m_phoneDialog = null;
                                 SetState(eState.Quit);
                             }
@@ -533,14 +533,14 @@ public class RRPermissionFragment extends Fragment {
                         .setMessage(GetString(PERMISSION_CONTACTS_DENIED_BODY))
                         .setPositiveButton(GetString(PERMISSION_BUTTON_RETRY), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 m_accountsDialog = null;
                                 SetState(eState.GetAccounts);
                             }
                         })
                         .setNegativeButton(GetString(PERMISSION_BUTTON_IMSURE), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 m_accountsDialog = null;
                                 SetState(eState.Done);
                             }
@@ -585,14 +585,14 @@ public class RRPermissionFragment extends Fragment {
                         .setMessage(GetString(PERMISSION_LOCATION_DENIED_BODY))
                         .setPositiveButton(GetString(PERMISSION_BUTTON_RETRY), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 m_locationDialog = null;
                                 SetState(eState.AccessLocation);
                             }
                         })
                         .setNegativeButton(GetString(PERMISSION_BUTTON_IMSURE), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 m_locationDialog = null;
                                 SetState(eState.Done);
                             }

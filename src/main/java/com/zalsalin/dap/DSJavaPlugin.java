@@ -124,14 +124,14 @@ public class DSJavaPlugin {
      * instead of on.
      */
     private boolean isUnSupportedDevices() {
-        boolean isAsusTabletMobel = false;
-        String deviceModle = Build.MODEL;
-        Log.d(TAG, "device build model = " + deviceModle);
+        boolean isUnsupported = false;
+        String deviceModel = Build.MODEL;
+        Log.d(TAG, "device build model = " + deviceModel);
         // DS is forced off on these models
-        if (deviceModle.equalsIgnoreCase("SM-T310") || deviceModle.equalsIgnoreCase("GT-P5210")) {
-            isAsusTabletMobel = true;
+        if (deviceModel.equalsIgnoreCase("SM-T310") || deviceModel.equalsIgnoreCase("GT-P5210")) {
+            isUnsupported = true;
         }
-        return isAsusTabletMobel;
+        return isUnsupported;
     }
 
     private class MyHandlerThread extends HandlerThread implements Handler.Callback {

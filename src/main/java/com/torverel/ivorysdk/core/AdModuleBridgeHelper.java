@@ -204,17 +204,17 @@ public abstract class AdModuleBridgeHelper
         }
         public void AttachToRootView(Activity activity)
         {
-            ViewGroup decoreView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            ViewGroup contentView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             ViewGroup viewParent = (ViewGroup) getParent();
             // A detached view is added straight to the content root of the given activity.
             if (viewParent == null) {
-                decoreView.addView(this);
-                viewParent = decoreView;
+                contentView.addView(this);
+                viewParent = contentView;
             }
             else if (!viewParent.getContext().equals(activity) || viewParent.getId() != android.R.id.content) {
                 viewParent.removeView(this);
-                decoreView.addView(this);
-                viewParent = decoreView;
+                contentView.addView(this);
+                viewParent = contentView;
             }
 
             LayoutParams layoutParams = (LayoutParams) this.getLayoutParams();

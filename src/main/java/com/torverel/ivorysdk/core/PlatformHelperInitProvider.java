@@ -39,7 +39,7 @@ public final class PlatformHelperInitProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(@NonNull Uri uri, String s, String[] strings)
+    public int delete(@NonNull Uri uri, String selection, String[] selectionArgs)
     {
         return 0;
     }
@@ -109,13 +109,13 @@ public final class PlatformHelperInitProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(@NonNull Uri uri, String[] strings, String s, String[] strings1, String s1)
+    public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
     {
         return null;
     }
 
     @Override
-    public int update(@NonNull Uri uri, ContentValues contentValues, String s, String[] strings)
+    public int update(@NonNull Uri uri, ContentValues contentValues, String selection, String[] selectionArgs)
     {
         return 0;
     }
